@@ -27,8 +27,8 @@ public class ExtractHTMLFromXML {
 		try {
 			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.parse(new File(directory, xmlFileName)).getDocumentElement();
-			int averageFeatures = readNumber(root, "averageFailedFeatures");
-			int averageTestCases = readNumber(root, "averageFailedTestCases");
+			averageFailedFeatures = readNumber(root, "averageFailedFeatures");
+			averageFailedTestCases = readNumber(root, "averageFailedTestCases");
 
 			NodeList features = root.getElementsByTagName("feature");
 			int testCaseCount = 0, passedCount = 0, failedTestCases = 0, failedFeatures = 0;
@@ -58,8 +58,6 @@ public class ExtractHTMLFromXML {
 
 			environment = root.getAttribute("environment");
 			subject = root.getAttribute("subject");
-			averageFailedFeatures = averageFeatures;
-			averageFailedTestCases = averageTestCases;
 			failedFeatureCount = failedFeatures;
 			failedTestCaseCount = failedTestCases;
 			return "<br><br><span><h3>Execution Summary</h3></span><table border=1 cellpadding=5>"
