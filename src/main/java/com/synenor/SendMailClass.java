@@ -96,7 +96,9 @@ public class SendMailClass {
 		fin = SendMailClass.class.getClassLoader().getResourceAsStream(
 				"resources/Properties/config.properties");
 		if (fin != null) {
-			prop.load(fin);
+			try (InputStream in = fin) {
+				prop.load(in);
+			}
 			// Throws NullPointerException if config.properties lacks "forTesting"; the same holds
 			// for "prodEnvironment" and "otherEnvironment" below.
 			String forTesting = prop.getProperty("forTesting").trim();
