@@ -62,9 +62,8 @@ public class SendMailClass {
 		props.put("mail.smtp.starttls.enable", "true");
 		props.put("mail.smtp.host", _HOST);
 		props.put("mail.smtp.port", "25");
-		MailSSLSocketFactory ssf = null;
 		try {
-			ssf = new MailSSLSocketFactory();
+			MailSSLSocketFactory ssf = new MailSSLSocketFactory();
 			// only the configured mail host is trusted, not every host
 			ssf.setTrustedHosts(new String[] { _HOST });
 			props.put("mail.smtp.ssl.trust", _HOST);
@@ -73,14 +72,13 @@ public class SendMailClass {
 			e1.printStackTrace();
 		}
 
-		Session session = Session.getInstance(props,
+		return Session.getInstance(props,
 				new Authenticator() {
 					@Override
 					protected PasswordAuthentication getPasswordAuthentication() {
 						return new PasswordAuthentication(_USERNAME, _PASSWORD);
 					}
 				});
-		return session;
 	}
 
 
@@ -92,8 +90,7 @@ public class SendMailClass {
 	 */
 	private static String set_To(ExtractHTMLFromXML ehx, String msgBody) throws IOException {
 		Properties prop = new Properties();
-		InputStream fin = null;
-		fin = SendMailClass.class.getClassLoader().getResourceAsStream(
+		InputStream fin = SendMailClass.class.getClassLoader().getResourceAsStream(
 				"resources/Properties/config.properties");
 		if (fin != null) {
 			try (InputStream in = fin) {
@@ -164,8 +161,6 @@ public class SendMailClass {
 
 			BodyPart htmlPart = new MimeBodyPart();
 			BodyPart attachmentPart = new MimeBodyPart();
-
-			attachmentPart = new MimeBodyPart();
 			
 			boolean attachmentMessage = false;
 			
@@ -224,7 +219,7 @@ public class SendMailClass {
 					msgBody += messageBody;
 				}
 				
-				// The subject is read only after readXml, which presumably fills ehx.subject; when
+				// The subject is read only after readXml, which fills ehx.subject; when
 				// the XML file is missing, emailSub stays at the error subject.
 				emailSub = ehx.subject;
 				if (emailSub.equals("")){
