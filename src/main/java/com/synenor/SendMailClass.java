@@ -93,8 +93,8 @@ public class SendMailClass {
 		InputStream fin = SendMailClass.class.getClassLoader().getResourceAsStream(
 				"resources/Properties/config.properties");
 		if (fin != null) {
-			try (InputStream in = fin) {
-				prop.load(in);
+			try (fin) {
+				prop.load(fin);
 			}
 			// Throws NullPointerException if config.properties lacks "forTesting"; the same holds
 			// for "prodEnvironment" and "otherEnvironment" below.
